@@ -73,6 +73,7 @@ public class PlayerCanvas extends Canvas{
     }
     
     public final void keyReleased(int keyCode){
+        if(heldKey==0){ return; } // нажатие было на другом экране
         if(held){ onHoldRelease(keyCode); }
         else{ onKeyTap(keyCode); }
         
