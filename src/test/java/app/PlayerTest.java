@@ -43,18 +43,19 @@ public class PlayerTest extends Phone {
         return index == 3 ? ((TextField) form.get(3)).getString() : ((StringItem) form.get(index)).getText();
     }
 
-    private static String playing() throws Exception {
-        InfoForm form = openInfo();
-        String name = item(form, 0);
+    /** One line of the info form, which is then cancelled. */
+    private static String info(int index) throws Exception {
+        String text = item(openInfo(), index);
         command("Отмена");
-        return name;
+        return text;
+    }
+
+    private static String playing() throws Exception {
+        return info(0);
     }
 
     private static String elapsed() throws Exception {
-        InfoForm form = openInfo();
-        String elapsed = item(form, 1);
-        command("Отмена");
-        return elapsed;
+        return info(1);
     }
 
     /** What the player screen paints: the bounds {width, height} of all that is not black. */

@@ -137,8 +137,9 @@ public class VideoPlayer implements Player, VideoControl {
         mediaTime = Math.max(0, Math.min(now, duration));
         if (started) {
             start();
+        } else {
+            repaint();
         }
-        repaint();
         return mediaTime;
     }
 
