@@ -121,6 +121,8 @@ public final class FileBrowser implements CommandListener {
                 roots = null;
             }
         } else {
+            /* Добавим ../ в список файлов */
+            fileList.append("../", folderIcon);
             /*
              * Получим FileConnection на текущий путь
              */
@@ -130,8 +132,6 @@ public final class FileBrowser implements CommandListener {
                         Connector.READ);
                 roots = fc.list("*", true);
                 fc.close();
-                /* Добавим ../ в список файлов */
-                fileList.append("../", folderIcon);
             } catch (Exception e) {
                 roots = null;
             }

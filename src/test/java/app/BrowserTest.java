@@ -40,6 +40,11 @@ public class BrowserTest extends Phone {
         assertEquals("../", entries().get(0));
         assertEquals(new HashSet<>(Arrays.asList("../", "sub/", "a.mp4", "B.AVI", "c.3gp", "d.mpeg", "e.wmv", "f.mpg")),
                 new HashSet<>(entries()));
+        new File(videos, "sub").delete(); // gone from the card after it was listed
+        select("sub/");
+        assertEquals(Arrays.asList("../"), entries());
+        select("../");
+        assertEquals("/e/videos/", current().getTitle());
         select("../");
         assertEquals("/e/", current().getTitle());
         select("../");
