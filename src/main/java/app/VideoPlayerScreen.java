@@ -162,7 +162,7 @@ public final class VideoPlayerScreen extends PlayerCanvas implements PlayerListe
             
             int videoNewWidth=(rotation==0 ? 
                 (fillMode==0 ? Math.min(getWidth() - 2,videoNativeWidth) : getWidth()-2) :
-                (fillMode==0 ? Math.min(getHeight() - 2,videoNativeHeight) : getWidth()-2));
+                (fillMode==0 ? Math.min(getWidth() - 2,videoNativeHeight) : getWidth()-2));
             int videoNewHeight=(rotation==0 ? 
                 (videoNativeHeight * 1000 / videoNativeWidth) *
                     videoNewWidth / 1000 : 
