@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class PlayerCanvas extends Canvas{
-    public static int           KEY_RIGHT_SOFT=-6,KEY_LEFT_SOFT=-7,
-                                KEY_UP=-1,KEY_LEFT=-2,KEY_DOWN=-3,
+    public static int           KEY_LEFT_SOFT=-6,KEY_RIGHT_SOFT=-7,
+                                KEY_UP=-1,KEY_DOWN=-2,KEY_LEFT=-3,
                                 KEY_RIGHT=-4,KEY_FIRE=-5,KEY_BACK=-11;
     private Timer               scheduler=new Timer();
     private boolean             held=false;

@@ -316,22 +316,22 @@ public final class VideoPlayerScreen extends PlayerCanvas implements PlayerListe
                 catch (MediaException ex) { }
             }
         }
-        else if (keyCode == KEY_LEFT_SOFT){
+        else if (keyCode == KEY_RIGHT_SOFT){
             if (player != null){ display.setCurrent(new InfoForm(this, player, filePath)); }
         }
-        else if (keyCode == KEY_RIGHT_SOFT){
+        else if (keyCode == KEY_LEFT_SOFT){
             saveSnapshot();
         }
         else if( ((keyCode==KEY_RIGHT) & (rotation==0)) |
-                ((keyCode==KEY_LEFT) & (rotation!=0)) ){
+                ((keyCode==KEY_DOWN) & (rotation!=0)) ){
             nextTrack();
         }
-        else if( ((keyCode==KEY_DOWN) & (rotation==0)) |
+        else if( ((keyCode==KEY_LEFT) & (rotation==0)) |
                 ((keyCode==KEY_UP) & (rotation!=0)) ){
             previousTrack();
         }
-        else if( ((keyCode==KEY_LEFT) & (rotation==0)) |
-                ((keyCode==KEY_DOWN) & (rotation!=0)) ){
+        else if( ((keyCode==KEY_DOWN) & (rotation==0)) |
+                ((keyCode==KEY_LEFT) & (rotation!=0)) ){
             // меняем режим
             rotation = (rotation == 0
                     ? 5 : 0);
@@ -352,10 +352,10 @@ public final class VideoPlayerScreen extends PlayerCanvas implements PlayerListe
     
     public final void onKeyHold(int keyCode){
         if( ((keyCode==KEY_RIGHT) & (rotation==0)) |
-                ((keyCode==KEY_LEFT) & (rotation!=0)) ){
+                ((keyCode==KEY_DOWN) & (rotation!=0)) ){
             seekByFraction(seekStep);
         }
-        else if( ((keyCode==KEY_DOWN) & (rotation==0)) |
+        else if( ((keyCode==KEY_LEFT) & (rotation==0)) |
                 ((keyCode==KEY_UP) & (rotation!=0)) ){
             seekByFraction(-seekStep);
         }
@@ -363,10 +363,10 @@ public final class VideoPlayerScreen extends PlayerCanvas implements PlayerListe
     
     public final void onHoldRelease(int keyCode){
         if( ((keyCode==KEY_RIGHT) & (rotation==0)) |
-                ((keyCode==KEY_LEFT) & (rotation!=0)) ){
+                ((keyCode==KEY_DOWN) & (rotation!=0)) ){
             setPaused(false);
         }
-        else if( ((keyCode==KEY_DOWN) & (rotation==0)) |
+        else if( ((keyCode==KEY_LEFT) & (rotation==0)) |
                 ((keyCode==KEY_UP) & (rotation!=0)) ){
             setPaused(false);
         }

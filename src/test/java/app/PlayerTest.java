@@ -33,9 +33,9 @@ public class PlayerTest extends Phone {
         assertTrue(current() instanceof VideoPlayerScreen);
     }
 
-    /** Opens the info form (left soft key) and reads it: name, elapsed, duration, "Перейти: ". */
+    /** Opens the info form (right soft key) and reads it: name, elapsed, duration, "Перейти: ". */
     private static InfoForm openInfo() throws Exception {
-        key(PlayerCanvas.KEY_LEFT_SOFT);
+        key(PlayerCanvas.KEY_RIGHT_SOFT);
         return (InfoForm) current();
     }
 
@@ -102,7 +102,7 @@ public class PlayerTest extends Phone {
         key(PlayerCanvas.KEY_FIRE);
         Thread.sleep(1000);
         assertTrue(elapsed().compareTo("00:00:01") > 0);
-        key(PlayerCanvas.KEY_LEFT); // rotation
+        key(PlayerCanvas.KEY_DOWN); // rotation
         key(PlayerCanvas.KEY_FIRE);
         int[] rotated = painted();
         assertTrue(rotated[1] > rotated[0]);
@@ -117,7 +117,7 @@ public class PlayerTest extends Phone {
         assertEquals(videos.get(2), playing());
         key(PlayerCanvas.KEY_RIGHT);
         assertEquals(videos.get(0), playing());
-        key(PlayerCanvas.KEY_DOWN); // previous
+        key(PlayerCanvas.KEY_LEFT); // previous
         assertEquals(videos.get(2), playing());
         InfoForm form = openInfo();
         ((TextField) form.get(3)).setString("00:00:19");
@@ -145,13 +145,13 @@ public class PlayerTest extends Phone {
         browse(20, "a.mp4");
         play("a.mp4");
         Thread.sleep(1200);
-        key(PlayerCanvas.KEY_LEFT);
+        key(PlayerCanvas.KEY_DOWN);
         assertEquals(5, VideoPlayerScreen.rotation);
         key(PlayerCanvas.KEY_RIGHT); // fill mode, when rotated
         assertEquals(1, VideoPlayerScreen.fillMode);
         assertEquals("a.mp4", playing());
         assertTrue(elapsed().compareTo("00:00:01") >= 0);
-        key(PlayerCanvas.KEY_DOWN); // rotation, when rotated
+        key(PlayerCanvas.KEY_LEFT); // rotation, when rotated
         assertEquals(0, VideoPlayerScreen.rotation);
     }
 
@@ -177,8 +177,8 @@ public class PlayerTest extends Phone {
     public void snapshotWritesNumberedPngsNextToTheVideo() throws Exception {
         browse(3, "a.mp4");
         play("a.mp4");
-        key(PlayerCanvas.KEY_RIGHT_SOFT);
-        key(PlayerCanvas.KEY_RIGHT_SOFT);
+        key(PlayerCanvas.KEY_LEFT_SOFT);
+        key(PlayerCanvas.KEY_LEFT_SOFT);
         assertEquals(64, ImageIO.read(new File(folder, "a.mp4_0000.png")).getWidth());
         assertEquals(48, ImageIO.read(new File(folder, "a.mp4_0001.png")).getHeight());
     }
