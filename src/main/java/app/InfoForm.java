@@ -9,19 +9,19 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 
 public final class InfoForm extends Form implements CommandListener{
-    private VideoPlayerScreen                     player;
+    private VideoPlayerScreen                     playerScreen;
     
     private Command                             cancelCommand=new Command("Отмена",Command.BACK,0);
     private Command                             okCommand=new Command("Ok",Command.OK,0);
     
-    private TextField                           pathField=new TextField("Перейти: ","",0xFF,TextField.ANY);
+    private TextField                           seekField=new TextField("Перейти: ","",0xFF,TextField.ANY);
     private StringItem                          nameItem=new StringItem("Название: ","");
     private StringItem                          elapsedItem=new StringItem("Прошло: ","");
     private StringItem                          durationItem=new StringItem("Длительность: ","");
     
-    public InfoForm(VideoPlayerScreen player,Player tube,String filePath){
+    public InfoForm(VideoPlayerScreen playerScreen,Player player,String filePath){
         super("Информация");
-        this.player=player;
+        this.playerScreen=playerScreen;
         
         addCommand(cancelCommand);
         addCommand(okCommand);
@@ -29,12 +29,12 @@ public final class InfoForm extends Form implements CommandListener{
         append(nameItem);
         append(elapsedItem);
         append(durationItem);
-        append(pathField);
+        append(seekField);
         
         setCommandListener(this);
         
-        long time=tube.getMediaTime();
-        long dura=tube.getDuration();
+        long time=player.getMediaTime();
+        long dura=player.getDuration();
             
         if( (time != Player.TIME_UNKNOWN) && (dura != Player.TIME_UNKNOWN) ){
             time=time/1000000;
@@ -52,7 +52,7 @@ public final class InfoForm extends Form implements CommandListener{
             m = ( dura  - h * 60 * 60 ) / 60;
             s = ( dura  - h * 60 * 60 ) % 60;
         
-            pathField.setString(VideoPlayerScreen.padTime(h,2)+":"+
+            seekField.setString(VideoPlayerScreen.padTime(h,2)+":"+
                     VideoPlayerScreen.padTime(m,2)+":"+
                     VideoPlayerScreen.padTime(s,2));
             
@@ -66,10 +66,10 @@ public final class InfoForm extends Form implements CommandListener{
     
     public final void commandAction(Command com,Displayable dis){
         if(com==okCommand){
-            player.seekTo(pathField.getString());
+            playerScreen.seekTo(seekField.getString());
         }
         else if(com==cancelCommand){
-            player.seekTo(null);
+            playerScreen.seekTo(null);
         }
     }
 }
