@@ -25,7 +25,7 @@ public final class VideoPlayerScreen extends PlayerCanvas implements PlayerListe
     private String                              filePath; // путь к файлу
     private Player                              player;
     private VideoControl                        videoControl;
-    private long                                lastTouch = System.currentTimeMillis(); // время последнего включения подсветки
+    private long                                lastBacklight = System.currentTimeMillis(); // время последнего включения подсветки
     private int                                 videoWidth,videoHeight;
     private int                                 snapshotCount = 0;
     private Vector                              playlist;
@@ -226,7 +226,7 @@ public final class VideoPlayerScreen extends PlayerCanvas implements PlayerListe
             long time = player.getMediaTime();
             long dura = player.getDuration();
             if ((time != Player.TIME_UNKNOWN) && (dura != Player.TIME_UNKNOWN)){
-                long new_time = time + (long)(dura / fraction);
+                long new_time = time + dura / fraction;
                 try{
                     if (new_time < dura && new_time>0){
                         player.setMediaTime(new_time);
@@ -287,8 +287,8 @@ public final class VideoPlayerScreen extends PlayerCanvas implements PlayerListe
     
     public final void onTick(){
         long current_time = System.currentTimeMillis();
-        if ((current_time - lastTouch) > 10000){ // после 10 секунд
-            lastTouch = current_time;
+        if ((current_time - lastBacklight) > 10000){ // после 10 секунд
+            lastBacklight = current_time;
             setBacklight();
         }
     }
