@@ -111,14 +111,14 @@ public final class FileBrowser implements CommandListener {
         fileList.addCommand(exitCommand);
         fileList.setCommandListener(this);
 
-        Enumeration roots;
+        Enumeration entries;
         /* Если путь равен корню файловой системы, то... */
         if (currentPath.equals("/")) {
             try {
                 // Получим список корней файловой системы устройства
-                roots = FileSystemRegistry.listRoots();
+                entries = FileSystemRegistry.listRoots();
             } catch (Exception e) {
-                roots = null;
+                entries = null;
             }
         } else {
             /* Добавим ../ в список файлов */
@@ -130,21 +130,21 @@ public final class FileBrowser implements CommandListener {
                 FileConnection fc = (FileConnection) Connector.open("file://"
                         + currentPath,
                         Connector.READ);
-                roots = fc.list("*", true);
+                entries = fc.list("*", true);
                 fc.close();
             } catch (Exception e) {
-                roots = null;
+                entries = null;
             }
         }
 
         /* Выведем список */
-        if (roots != null) {
-            while (roots.hasMoreElements()) {
+        if (entries != null) {
+            while (entries.hasMoreElements()) {
                 /*
                  Получим наименование найденной ветви и
                  теперь проверим, каталог это или файл
                  */
-                String entry = roots.nextElement() + "";
+                String entry = entries.nextElement() + "";
                 if (entry.endsWith("/")) {
                     /* Это - каталог */
                     String tmp = entry.substring(0, entry.length() - 1);
